@@ -271,7 +271,7 @@ public class WebViewActivity extends Activity
 		}
 		else{
 			String intentText = data.toString();
-			String intentData = intentText.startsWith(APP_SCHEME) ? intentText.substring(17) : null;
+			String intentData = intentText.startsWith(APP_SCHEME) ? intentText.substring(APP_SCHEME.length()) : null;
 			if(intentData != null && isRemoteFamilyPage(intentData)){
 				browser.loadUrl(intentData);
 			}
@@ -303,7 +303,7 @@ public class WebViewActivity extends Activity
 	protected void onNewIntent(Intent intent){
 		String intentText = intent.getDataString();
 		if(intentText != null && intentText.startsWith(APP_SCHEME)) {
-			String intentData = intentText.substring(17);
+			String intentData = intentText.substring(APP_SCHEME.length());
 			if(isRemoteFamilyPage(intentData))
 				browser.loadUrl(intentData);
 		}

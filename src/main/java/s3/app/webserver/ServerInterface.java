@@ -45,7 +45,7 @@ public class ServerInterface {
         boolean result = false;
 
         try {
-            WebParameter p = new WebParameter("https://api.example/server/api/Interface.php", "Application", "isServerOK");
+            WebParameter p = new WebParameter(Config.API_URL, "Application", "isServerOK");
             WebData w = new WebData(p);
             w.getText();
             result = w.getText().toUpperCase().equals("OK");
@@ -62,7 +62,7 @@ public class ServerInterface {
 
         if( mTabMenuSon != null ) return mTabMenuSon;
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php", "Application", "getTabMenuHttps");
+        WebParameter p = new WebParameter(Config.API_URL, "Application", "getTabMenuHttps");
         p.setParameter("mphone", UserContext.sUserPhoneNumber);
 
         if( Config.CLIENT_ID != null ) {
@@ -99,7 +99,7 @@ public class ServerInterface {
     }
 
     public JSONArray getAdImgJSON() throws Exception {
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php", "Application", "getAdImg");
+        WebParameter p = new WebParameter(Config.API_URL, "Application", "getAdImg");
         WebData w = new WebData(p);
         String jsonStr = w.getText();
 
@@ -108,7 +108,7 @@ public class ServerInterface {
 
     public String getShareLink() throws Exception{
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php", "Application", "getShareLink");
+        WebParameter p = new WebParameter(Config.API_URL, "Application", "getShareLink");
         WebData w = new WebData(p);
 
         return w.getText();
@@ -116,7 +116,7 @@ public class ServerInterface {
 
     public boolean isNeedToUpdatePkg() throws Exception {
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php", "Application", "isNeedToUpdatePkg");
+        WebParameter p = new WebParameter(Config.API_URL, "Application", "isNeedToUpdatePkg");
         p.setParameter("currentversion", Config.APP_VERSION+"");
         WebData w = new WebData(p);
 
@@ -125,7 +125,7 @@ public class ServerInterface {
 
     public String getAdImgPath() throws Exception {
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php", "Application", "getAdImgPath");
+        WebParameter p = new WebParameter(Config.API_URL, "Application", "getAdImgPath");
         WebData w = new WebData(p);
 
         String imgPath = w.getText();
@@ -134,7 +134,7 @@ public class ServerInterface {
 
     public String getAdImgLinkURL() throws Exception {
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php", "Application", "getAdImgLinkURL");
+        WebParameter p = new WebParameter(Config.API_URL, "Application", "getAdImgLinkURL");
         WebData w = new WebData(p);
 
         return w.getText();
@@ -142,7 +142,7 @@ public class ServerInterface {
 
     public String setAdRevealCnt(int index, int revealCnt) throws Exception {
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php", "Application", "setAdRevealCnt");
+        WebParameter p = new WebParameter(Config.API_URL, "Application", "setAdRevealCnt");
         p.setParameter("mphone", UserContext.sUserPhoneNumber);
         p.setParameter("uid", index+"");
         p.setParameter("reveal", revealCnt+"");
@@ -155,7 +155,7 @@ public class ServerInterface {
 
     public String getTermAgreement() throws Exception {
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php", "Application", "getTermAgreement");
+        WebParameter p = new WebParameter(Config.API_URL, "Application", "getTermAgreement");
         p.setParameter("mphone", UserContext.sUserPhoneNumber);
 
         WebData w = new WebData(p);
@@ -171,7 +171,7 @@ public class ServerInterface {
 
     public String setTermAgreement() throws Exception {
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php" , "Application", "setTermAgreement");
+        WebParameter p = new WebParameter(Config.API_URL , "Application", "setTermAgreement");
         p.setParameter("mphone", UserContext.sUserPhoneNumber);
 
         WebData w = new WebData(p);
@@ -183,7 +183,7 @@ public class ServerInterface {
 
     public String setExLoginAccountInfo(String authHost, String userid, String nickname, String email, String thumbnail) throws Exception {
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php" , "Application", "setExLoginAccountInfo");
+        WebParameter p = new WebParameter(Config.API_URL , "Application", "setExLoginAccountInfo");
 
         if (email == null) {
             email = "";
@@ -220,7 +220,7 @@ public class ServerInterface {
 
     public String setAcquiredItemInfo(String itemName) throws Exception {
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php" , "Application", "setAcquiredItemInfo");
+        WebParameter p = new WebParameter(Config.API_URL , "Application", "setAcquiredItemInfo");
 
         p.setParameter("mphone", UserContext.sUserPhoneNumber);
         p.setParameter("sku", itemName);
@@ -233,7 +233,7 @@ public class ServerInterface {
 
     public String setAcquiredItemInfo(Purchase purchase) throws Exception {
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php" , "Application", "setAcquiredItemAllInfo");
+        WebParameter p = new WebParameter(Config.API_URL , "Application", "setAcquiredItemAllInfo");
 
         p.setParameter("mphone", UserContext.sUserPhoneNumber);
         p.setParameter("sku", purchase.getSku());
@@ -256,7 +256,7 @@ public class ServerInterface {
     public List<String> getIAPProductList () throws Exception {
         List<String> iapProducteList = null;
 
-        WebParameter p = new WebParameter("https://api.example/server/api/Interface.php" , "Application", "getIAPProductList");
+        WebParameter p = new WebParameter(Config.API_URL , "Application", "getIAPProductList");
         p.setParameter("mphone", UserContext.sUserPhoneNumber);
 
         WebData w = new WebData(p);

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play billing (com.android.billingclient), a store service that is not rebuilt
+ * here: only the members that the app calls. It answers unpaid unless a test calls
+ * BillingClient.approveNextPurchase(). See the README.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
