@@ -65,6 +65,11 @@ public abstract class AppTestBase {
         Config.purchase_list = null;
         Config.CLIENT_ID = null;
         MainActivity.mSplashDialog = null;
+        forgetMenu();
+    }
+
+    /** ServerInterface keeps the menu for the process; a new test asks the server again. */
+    protected static void forgetMenu() throws Exception {
         Field menu = ServerInterface.class.getDeclaredField("mTabMenuSon");
         menu.setAccessible(true);
         menu.set(ServerInterface.getInstance(), null);
@@ -85,6 +90,10 @@ public abstract class AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(1);
         return controller;
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
     }
 
     protected static void idle(int seconds) {
