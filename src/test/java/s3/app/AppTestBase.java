@@ -1,12 +1,16 @@
 package s3.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import apiserver.ApiServer;
 
@@ -36,13 +40,14 @@ public abstract class AppTestBase {
     /** Every URL that any web view was asked to load, in order. */
     protected static final List<String> loads = new ArrayList<>();
 
+    /** Records every load; as in a real WebView, a javascript: URL runs in the page and leaves getUrl() alone. */
     @Implements(WebView.class)
     public static class LoadRecorder extends ShadowWebView {
         @Implementation
         @Override
         protected void loadUrl(String url) {
             loads.add(url);
-            super.loadUrl(url);
+            if (!String.valueOf(url).startsWith("javascript:")) super.loadUrl(url);
         }
     }
 
@@ -107,4 +112,33 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    /** What a started intent does: the activity it names, or its action and data. */
+    protected static String describe(Intent intent) {
+        if (intent == null) return null;
+        if (intent.getComponent() != null) return intent.getComponent().getClassName().replaceAll(".*\\.", "") + " " + intent.getStringExtra("url");
+        return intent.getAction().replace("android.intent.action.", "") + " " + intent.getDataString();
+    }
+
+    /** Market links resolve; payment apps are not installed. */
+    protected void installMarketOnly() {
+        ComponentName market = new ComponentName("com.android.vending", "Market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(market);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(market, filter);
+        shadowOf(app).checkActivities(true);
+    }
+
+    protected void assertRoutes(WebView view, Object[][] table) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        while (nextStarted() != null) { }
+        for (Object[] row : table) {
+            assertEquals(row[0].toString(), row[1], client.shouldOverrideUrlLoading(view, (String) row[0]));
+            assertEquals(row[0].toString(), row[2], describe(nextStarted()));
+        }
+    }
+
+    protected static final String ISP = "intent://pay#Intent;scheme=ispmobile;package=kvp.jjy.MispAndroid320;end";
 }
