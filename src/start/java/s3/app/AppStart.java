@@ -75,8 +75,9 @@ public class AppStart {
             collectTexts(dialog.getWindow().getDecorView(), texts);
             System.out.println("dialog:" + texts);
         }
-        for (String load : AppTestBase.loads) System.out.println("web view loaded: " + load);
+        for (String load : AppTestBase.loads) System.out.println("web view asked to load: " + load);
         AppTestBase.loads.clear();
+        if (MainActivity.browser != null) System.out.println("web view shows: " + MainActivity.browser.getUrl());
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
