@@ -87,10 +87,9 @@ public class ApiServer {
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
             byte[] body = exchange.getRequestBody().readAllBytes();
             String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-            Map<String, byte[]> fields = contentType.startsWith("multipart/form-data")
-                    ? parseMultipart(body, contentType) : new HashMap<>();
-            Map<String, String> params = contentType.startsWith("multipart/form-data")
-                    ? new HashMap<>() : parseForm(new String(body, UTF_8));
+            boolean multipart = contentType.startsWith("multipart/form-data");
+            Map<String, byte[]> fields = multipart ? parseMultipart(body, contentType) : new HashMap<>();
+            Map<String, String> params = multipart ? new HashMap<>() : parseForm(new String(body, UTF_8));
             for (Map.Entry<String, byte[]> field : fields.entrySet()) params.put(field.getKey(), new String(field.getValue(), UTF_8));
             if (params.containsKey("encp")) params.put("mphone", decrypt(params.get("encp")));
             String method = query.get("method");
