@@ -35,7 +35,7 @@ public class Util {
         byte[] key = CRYPTO_KEY.getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
-        byte[] encrypted = cipher.doFinal(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
+        byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
