@@ -1,5 +1,6 @@
 package s3.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,9 +74,11 @@ public final class FragmentMain extends Fragment
 						new Runnable ( ) {								
 							public void run ( ) {								
 								// The URL is read when the runnable fires, not when it is posted,
-								// and then cleared.
+								// and then cleared; a later tab's runnable finds it empty and stops.
 								String loadUrl		= UserContext.sNeedToShowUrl;								
 								UserContext.sNeedToShowUrl = "";								
+								if ( loadUrl.equals ( ""))
+									return;
 								if ( isAppHost ( loadUrl)) {
 									
 									Log.d ( "frag", "inner site to webviewactivity");
@@ -153,7 +156,7 @@ public final class FragmentMain extends Fragment
 	@Override
 	public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		View rootView = inflater.inflate ( Config.R_activity_main, container, false);
+		View rootView = inflater.inflate ( Config.R_webview, container, false);
 		
 		browser = (WebView)rootView.findViewById ( Config.R_webkit);
 
@@ -240,7 +243,10 @@ public final class FragmentMain extends Fragment
 			// CALL_PHONE permission.
 			if ( url.startsWith ( "sms:") ) {
 				Intent i = new Intent ( Intent.ACTION_SENDTO, Uri.parse ( url) );
-				startActivity ( i);
+				try {
+					startActivity ( i);
+				} catch ( ActivityNotFoundException e) {
+				}
 				return true;
 			}
 			else if ( url.startsWith ( "tel:") ) {
@@ -250,10 +256,13 @@ public final class FragmentMain extends Fragment
 			}
 			else if ( url.startsWith ( "mailto:") ) {
 				Intent i = new Intent ( Intent.ACTION_SENDTO, Uri.parse ( url) );
-				startActivity ( i);
+				try {
+					startActivity ( i);
+				} catch ( ActivityNotFoundException e) {
+				}
 				return true;
 			}
-			else if ( isAppHost ( url) == true || url.contains ( "iamport") == true) {				
+			else if ( isAppHost ( url) == true || ( "." + Uri.parse ( url).getHost ( )).endsWith ( ".iamport.kr") == true) {				
 				
 				if ( url.contains ( "withbrowser") == true) {
 					Intent i = new Intent ( Intent.ACTION_VIEW);
