@@ -43,6 +43,10 @@ public class Session {
         callbacks.add(callback);
     }
 
+    public void removeCallback(ISessionCallback callback) {
+        callbacks.remove(callback);
+    }
+
     /** Opens the session of a signed-in user and reports it to the callbacks. */
     public boolean checkAndImplicitOpen() {
         if (user == null) return false;

@@ -167,7 +167,10 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
             }
             if (url != null && url.startsWith("sms:")) {
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(smsIntent);
+                try {
+                    startActivity(smsIntent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
 
@@ -188,7 +191,10 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
 
             else if (url != null && url.startsWith("mailto:")) {
                 Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(mailIntent);
+                try {
+                    startActivity(mailIntent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
 
@@ -201,10 +207,11 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
                 /**
                  * scheme [market://] 의 case는 정의되지 않음.
                  */
+                String host = String.valueOf(Uri.parse(url).getHost()).toLowerCase(Locale.ROOT);
                 for(int i = 0; i < Config.REMOTE_FAMILY_HOSTS.length; i++) {
-                    if (url.contains(Config.REMOTE_FAMILY_HOSTS[i])) {
+                    if (host.equals(Config.REMOTE_FAMILY_HOSTS[i]) || host.endsWith("." + Config.REMOTE_FAMILY_HOSTS[i])) {
                         // Could be cleverer and use a regex
-                        // Here we take the approch of checking the allowed URL stems in a loop
+                        // Here we take the approch of checking the allowed hosts in a loop
                         flag = true;
                     }
                 }
@@ -761,6 +768,9 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
         if (iapHelper != null) {
             iapHelper.endConnection();
         }
+        if (sessionCallback != null) {
+            Session.getCurrentSession().removeCallback(sessionCallback);
+        }
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1087,7 +1097,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 일부 페이지로 이동하기 위해서 서드파티 쿠키를 열도록한다.
             // 서드파티 쿠키가 금지되어 있으면 회원가입/로그인 이후 페이지 이동이 불가능한 경우가 있다.
-            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(browser, true);

@@ -122,7 +122,7 @@ public class WebViewActivity extends Activity
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Lollipop(API 21) 이상
 
             // 혼합 컨텐츠(http와 https가 섞인 경우)
-            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 			// 3rd-party cookies
 			CookieManager cookieManager = CookieManager.getInstance();
@@ -164,7 +164,10 @@ public class WebViewActivity extends Activity
 				
 				if(url.startsWith("sms:")) {
 					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				}
 				else if(url.startsWith("tel:")) {
@@ -176,7 +179,10 @@ public class WebViewActivity extends Activity
 				}
 				else if(url.startsWith("mailto:")) {
 					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				}
 				else if(url.contains("withbrowser")) {
@@ -221,8 +227,9 @@ public class WebViewActivity extends Activity
 
 
                     boolean isRemoteFamilyHost = false;
+                    String host = String.valueOf(Uri.parse(url).getHost()).toLowerCase(Locale.ROOT);
                     for(int i = 0 ; i < Config.REMOTE_FAMILY_HOSTS.length; ++i){
-                        if(url.contains(Config.REMOTE_FAMILY_HOSTS[i])){
+                        if(host.equals(Config.REMOTE_FAMILY_HOSTS[i]) || host.endsWith("." + Config.REMOTE_FAMILY_HOSTS[i])){
                             isRemoteFamilyHost = true;
                             break;
                         }

@@ -2,6 +2,7 @@ package s3.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.aldevio.R;
 
@@ -36,6 +41,7 @@ public class MainPageTest extends AppTestBase {
                 {"mailto:a@b.example", true, "SENDTO mailto:a@b.example"},
                 {"https://service.example/notice/3", true, "WebViewActivity https://service.example/notice/3"},
                 {"https://other.example/x", true, "VIEW https://other.example/x"},
+                {"https://other.example/service.example?service.example", true, "VIEW https://other.example/service.example?service.example"},
                 {"https://service.example/x?withbrowser", true, "VIEW https://service.example/x?withbrowser"},
                 {"https://service.example/x?keepcurwin", false, null},
                 {"https://service.example/main", false, null},
@@ -51,6 +57,28 @@ public class MainPageTest extends AppTestBase {
 
         shadowOf(MainActivity.browser).getWebViewClient().onPageFinished(MainActivity.browser, "https://service.example/?historyclear");
         assertTrue(shadowOf(MainActivity.browser).wasClearHistoryCalled());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, MainActivity.browser.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void fragmentTabsOpenAPendingUrlOnceAndOnlyPaymentHostsInTheApp() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserContext.sNeedToShowUrl = "https://other.example/x";
+        FragmentMain[] tabs = {new FragmentMain(), new FragmentMain()};
+        for (int i = 0; i < tabs.length; i++) {
+            Bundle args = new Bundle();
+            args.putString("url", "https://app-host.example/tab" + i);
+            args.putInt("index", i);
+            tabs[i].setArguments(args);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs[i]).commitNow();
+        }
+        idle(1);
+        assertEquals("VIEW https://other.example/x", describe(nextStarted()));
+        assertNull(nextStarted());
+        assertRoutes(tabs[0].browser, new Object[][]{
+                {"https://service.iamport.kr/pay", true, "WebViewActivity https://service.iamport.kr/pay"},
+                {"https://other.example/x?iamport", true, "VIEW https://other.example/x?iamport"},
+        });
     }
 
     @Test

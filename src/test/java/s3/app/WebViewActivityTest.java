@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ public class WebViewActivityTest extends AppTestBase {
                 {"mailto:a@b.example", true, "SENDTO mailto:a@b.example"},
                 {"https://service.example/b", false, null},
                 {"https://other.example/x", true, "VIEW https://other.example/x"},
+                {"https://other.example/x?service.example", true, "VIEW https://other.example/x?service.example"},
                 {"https://service.example/x?withbrowser", true, "VIEW https://service.example/x?withbrowser"},
         });
         installMarketOnly();
@@ -48,6 +50,7 @@ public class WebViewActivityTest extends AppTestBase {
         });
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.browser.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -54,6 +54,7 @@ public class WebData {
 		while ((line = br.readLine()) != null) {
 			html.append(line);
 		}
+		br.close();
 		return html;
 	}
 
@@ -108,6 +109,7 @@ public class WebData {
 			html = new StringBuilder("error");
 			e.printStackTrace();
 		}
+		httpmethod.getConnectionManager().shutdown();
 
 		return html;
 	}
@@ -145,6 +147,7 @@ public class WebData {
 
 			out.write(param);
 			out.flush();
+			out.close();
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
@@ -153,6 +156,7 @@ public class WebData {
 			while ((json = in.readLine()) != null) {
 				sb.append(json);
 			}
+			in.close();
 			conn.disconnect();
 		} catch (MalformedURLException e) {
 			throw new Exception( e.getMessage()) ;

@@ -79,8 +79,9 @@ public class WebParameter {
 
 
 	public ArrayList<NameValuePair> getPostParam() {
-		m_post.add(new BasicNameValuePair("sekey", UserContext.sAID));
-		return m_post;
+		ArrayList<NameValuePair> post = new ArrayList<NameValuePair>(m_post);
+		post.add(new BasicNameValuePair("sekey", UserContext.sAID));
+		return post;
 	}
 
 }
