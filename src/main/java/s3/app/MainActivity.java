@@ -203,18 +203,10 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
             else if (url != null && (url.startsWith("http://") || url.startsWith("https://")
                     || url.startsWith("javascript:") || url.startsWith("about:") ||
                     url.startsWith("market:"))) {
-                boolean flag = false;
                 /**
                  * scheme [market://] 의 case는 정의되지 않음.
                  */
-                String host = String.valueOf(Uri.parse(url).getHost()).toLowerCase(Locale.ROOT);
-                for(int i = 0; i < Config.REMOTE_FAMILY_HOSTS.length; i++) {
-                    if (host.equals(Config.REMOTE_FAMILY_HOSTS[i]) || host.endsWith("." + Config.REMOTE_FAMILY_HOSTS[i])) {
-                        // Could be cleverer and use a regex
-                        // Here we take the approch of checking the allowed hosts in a loop
-                        flag = true;
-                    }
-                }
+                boolean flag = WebViewActivity.isRemoteFamilyPage(url);
 
 
                 if (url.startsWith("http") && !flag) {

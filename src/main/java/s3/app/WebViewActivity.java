@@ -226,14 +226,7 @@ public class WebViewActivity extends Activity
 
 
 
-                    boolean isRemoteFamilyHost = false;
-                    String host = String.valueOf(Uri.parse(url).getHost()).toLowerCase(Locale.ROOT);
-                    for(int i = 0 ; i < Config.REMOTE_FAMILY_HOSTS.length; ++i){
-                        if(host.equals(Config.REMOTE_FAMILY_HOSTS[i]) || host.endsWith("." + Config.REMOTE_FAMILY_HOSTS[i])){
-                            isRemoteFamilyHost = true;
-                            break;
-                        }
-                    }
+                    boolean isRemoteFamilyHost = isRemoteFamilyPage(url);
 
                     if(url.startsWith("http") && isRemoteFamilyHost == false){
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -287,7 +280,7 @@ public class WebViewActivity extends Activity
 		}
     }
 
-	private static boolean isRemoteFamilyPage(String url) {
+	static boolean isRemoteFamilyPage(String url) {
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
 		String host = uri.getHost();
