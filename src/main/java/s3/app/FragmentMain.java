@@ -158,7 +158,7 @@ public final class FragmentMain extends Fragment
 	{
 		View rootView = inflater.inflate ( Config.R_webview, container, false);
 		
-		browser = (WebView)rootView.findViewById ( Config.R_webkit);
+		browser = rootView.findViewById ( Config.R_webkit);
 
 		
 		browser.setWebViewClient ( new MyWebViewClient());

@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
                     dialog.setContentView(Config.R_agreement_pos_ask_dlg);
 
 
-                    CheckBox posCheck = (CheckBox) dialog.findViewById(Config.R_posCheckBox);
+                    CheckBox posCheck = dialog.findViewById(Config.R_posCheckBox);
                     posCheck.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
                         }
                     });
 
-                    CheckBox pnumCheck = (CheckBox) dialog.findViewById(Config.R_pnumCheckBox);
+                    CheckBox pnumCheck = dialog.findViewById(Config.R_pnumCheckBox);
                     pnumCheck.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
                         }
                     });
 
-                    CheckBox p14Check = (CheckBox) dialog.findViewById(Config.R_p14CheckBox);
+                    CheckBox p14Check = dialog.findViewById(Config.R_p14CheckBox);
                     p14Check.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -324,12 +324,12 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
                     posCheck.setVisibility(View.GONE);
                     dialog.setCanceledOnTouchOutside(false);
 
-                    agreementYes = (Button) dialog.findViewById(Config.R_agreementYes);
-                    agreementNo = (Button) dialog.findViewById(Config.R_agreementNo);
+                    agreementYes = dialog.findViewById(Config.R_agreementYes);
+                    agreementNo = dialog.findViewById(Config.R_agreementNo);
                     agreementYes.setEnabled(false);
                     agreementYes.setAlpha(0.4f);
 
-                    TextView text = (TextView) dialog.findViewById(Config.R_agreementTextView);
+                    TextView text = dialog.findViewById(Config.R_agreementTextView);
                     text.setText(Html.fromHtml(
                             "분양알리미 서비스를 이용하시려면, <br>" +
                                     "<a href='https://service.example/agreement/svc_use_term.html'>서비스 이용약관</a>, <a href='https://service.example/agreement/location_svc_term.html'>위치 서비스 약관</a> 및 " +
@@ -841,8 +841,6 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
                 List<String> skuList = new ArrayList<>();
                 skuList.add(sku);
 
-                HashMap<String, Object> extraParams = new HashMap<>();
-
                 SkuDetailsParams params = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.INAPP).setSkusList(skuList).build();
                 iapHelper.mBillingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                     @Override
@@ -1043,7 +1041,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
 
 
     public void createBrowser() {
-        browser = (WebView)findViewById(Config.R_webkitmain);
+        browser = findViewById(Config.R_webkitmain);
         browser.setWebViewClient(new MyWebViewClient());
         browser.setWebChromeClient(new FullscreenableChromeClient(this));
         browser.getSettings().setJavaScriptEnabled(true);

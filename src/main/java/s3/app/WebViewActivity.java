@@ -85,7 +85,7 @@ public class WebViewActivity extends Activity
 
         instance = this;
         
-        browser = (WebView)findViewById(Config.R_webkit);
+        browser = findViewById(Config.R_webkit);
 
         browser.getSettings().setJavaScriptEnabled(true);
 
@@ -94,7 +94,7 @@ public class WebViewActivity extends Activity
             browser.getSettings().setDisplayZoomControls(false);
         }
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout)findViewById(Config.R_swipeContainer);
+        mySwipeRefreshLayout = findViewById(Config.R_swipeContainer);
         mySwipeRefreshLayout.setEnabled(false); //Initially disabled.
 
         browser.addJavascriptInterface(new JavaScriptInterface(this), "appHandler");
@@ -288,7 +288,7 @@ public class WebViewActivity extends Activity
 			return false;
 		host = host.toLowerCase(Locale.ROOT);
 		for (int i = 0; i < Config.REMOTE_FAMILY_HOSTS.length; ++i) {
-			String familyHost = String.valueOf(Config.REMOTE_FAMILY_HOSTS[i]);
+			String familyHost = Config.REMOTE_FAMILY_HOSTS[i];
 			String h = Uri.parse(familyHost.contains("://") ? familyHost : "http://" + familyHost).getHost();
 			if (h == null || h.isEmpty())
 				continue;

@@ -61,7 +61,7 @@ public class WebParameter {
 
 	public String getURL() {
 
-		Object[] objectArray = (Object[]) m_parameterMap.keySet().toArray();
+		Object[] objectArray = m_parameterMap.keySet().toArray();
 		String params = m_url + "?class=" + m_class + "&method=" + m_method;
 
 		for (int i = 0; i < objectArray.length; i++) {
