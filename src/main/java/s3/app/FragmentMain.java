@@ -3,6 +3,7 @@ package s3.app;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,7 +170,7 @@ public final class FragmentMain extends Fragment
 		
 		// Pages reach JavaScriptInterface under the name "appHandler".
 		browser.addJavascriptInterface ( new JavaScriptInterface ( getActivity ( )), "appHandler");
-		browser.setBackgroundColor ( 0);		
+		browser.setBackgroundColor ( Color.TRANSPARENT);		
 		
 		// The map keeps the live WebView for each tab index, replacing any view from an earlier
 		// onCreateView.

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -611,7 +612,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
 
     private String getPhoneNumber() {
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if ( permissionCheck != -1 ){
+        if ( permissionCheck != PackageManager.PERMISSION_DENIED ){
             TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             String num = telManager.getLine1Number();
             if ( num != null && !num.equals("")){
@@ -665,7 +666,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
 
     private void initApp() {
         if (UserContext.sInitialized) return;
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -774,7 +775,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
         } catch (Exception e) {
 
         }
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1049,7 +1050,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
 
 
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             browser.getSettings().setBuiltInZoomControls(true);
             browser.getSettings().setDisplayZoomControls(false);
         }
@@ -1080,7 +1081,7 @@ public class MainActivity extends Activity implements IAPHelper.IAPHelperListene
             }
         });
 
-        browser.setBackgroundColor(0x00000000);
+        browser.setBackgroundColor(Color.TRANSPARENT);
         mySwipeRefreshLayout = findViewById(Config.R_swipeContainer2);
         mySwipeRefreshLayout.setEnabled(false);
 

@@ -65,7 +65,7 @@ public class AlarmNotiManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Vibrator vibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
         long milliseconds = 5;//milliseconds
 
@@ -81,7 +81,7 @@ public class AlarmNotiManager extends BroadcastReceiver {
             return;
         }
 
-        if (Build.VERSION.SDK_INT > 9)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -136,19 +136,19 @@ public class AlarmNotiManager extends BroadcastReceiver {
             date = date + 1;
 
         calendar.set(year, month, date, hour, min);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 1000 * 60 * 60, sender);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
     }
 
     public static void deleteAlarm(Context context){
         Intent intent = new Intent(context, AlarmNotiManager.class);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, BREAKFAST, intent, 0);
         am.cancel(sender);
 
-        sender = PendingIntent.getBroadcast(context, 1, intent, 0);
+        sender = PendingIntent.getBroadcast(context, LUNCH, intent, 0);
         am.cancel(sender);
 
-        sender = PendingIntent.getBroadcast(context, 2, intent, 0);
+        sender = PendingIntent.getBroadcast(context, DINNER, intent, 0);
         am.cancel(sender);
     }
 
