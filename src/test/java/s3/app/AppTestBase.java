@@ -75,7 +75,7 @@ public abstract class AppTestBase {
 
     /** ServerInterface keeps the menu for the process; a new test asks the server again. */
     protected static void forgetMenu() throws Exception {
-        Field menu = ServerInterface.class.getDeclaredField("mTabMenuSon");
+        Field menu = ServerInterface.class.getDeclaredField("mTabMenuJson");
         menu.setAccessible(true);
         menu.set(ServerInterface.getInstance(), null);
     }

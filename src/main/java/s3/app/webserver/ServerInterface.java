@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.billingclient.api.Purchase;
 
 import java.security.GeneralSecurityException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class ServerInterface {
 
     private JSONArray mJsonArray = null;
     private String mJsonStr = null;
-    private JSONObject mTabMenuSon = null;
+    private JSONObject mTabMenuJson = null;
 
     public static ServerInterface getInstance() {
         return ServerInterface.SingletonHolder.singleton;
@@ -60,7 +59,7 @@ public class ServerInterface {
      */
     public JSONObject getCacheTabMenu() {
 
-        if( mTabMenuSon != null ) return mTabMenuSon;
+        if( mTabMenuJson != null ) return mTabMenuJson;
 
         WebParameter p = new WebParameter(Config.API_URL, "Application", "getTabMenuHttps");
         p.setParameter("mphone", UserContext.sUserPhoneNumber);
@@ -80,12 +79,12 @@ public class ServerInterface {
             String jsonStr = w.getText();
 
 
-            mTabMenuSon = new JSONObject( jsonStr );
+            mTabMenuJson = new JSONObject( jsonStr );
         } catch( Exception e ) {
             e.printStackTrace();
         }
 
-        return mTabMenuSon;
+        return mTabMenuJson;
     }
 
     private JSONArray getJson(String jsonStr) throws Exception {
@@ -254,8 +253,6 @@ public class ServerInterface {
     }
 
     public List<String> getIAPProductList () throws Exception {
-        List<String> iapProducteList = null;
-
         WebParameter p = new WebParameter(Config.API_URL , "Application", "getIAPProductList");
         p.setParameter("mphone", UserContext.sUserPhoneNumber);
 
@@ -263,11 +260,9 @@ public class ServerInterface {
         String jsonStr = w.getText();
 
         String[] productList = jsonStr.split(",");
-        iapProducteList = new ArrayList<>();
+        List<String> iapProductList = Arrays.asList(productList);
 
-        iapProducteList = Arrays.asList(productList);
-
-        return iapProducteList;
+        return iapProductList;
     }
 
 }
