@@ -65,7 +65,7 @@ public class WebViewActivity extends Activity
 	private class WebViewExtend
 		extends WebViewClient
 	{
-		public void onPageStarted(@SuppressWarnings("rawtypes") WebView view, String url, Bitmap favicon)
+		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
 			super.onPageStarted(view, url, favicon);
 		}
@@ -205,7 +205,7 @@ public class WebViewActivity extends Activity
                             Intent marketLaunch = new Intent(Intent.ACTION_VIEW, uri);
                             activity.startActivity(marketLaunch);
                             return true;
-                        } catch (URISyntaxException URISyntaxException) {
+                        } catch (URISyntaxException ex) {
 
                         } catch (ActivityNotFoundException e) {
                             if (intent == null)
@@ -242,12 +242,10 @@ public class WebViewActivity extends Activity
 			protected boolean handleNotFoundPaymentScheme(String scheme) {
 				//PG 결제 관련 앱이 설치 되지 않았다면 market://details?id=<appId> 로 이동
 				if ("ispmobile".equalsIgnoreCase(scheme)) {
-					WebViewActivity.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market:" +
-							"//details?id=" + "kvp.jjy.MispAndroid320")));
+					WebViewActivity.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kvp.jjy.MispAndroid320")));
 					return true;
 				} else if ("kftc-bankpay".equalsIgnoreCase(scheme)) {
-					WebViewActivity.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market:" +
-							"//details?id=" + "com.kftc.bankpay.android")));
+					WebViewActivity.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kftc.bankpay.android")));
 					return true;
 				}
 				return false;

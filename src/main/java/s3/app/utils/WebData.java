@@ -68,7 +68,7 @@ public class WebData {
 
 		if (text.equals("error")) {
 			for (int k=1; k<20; k++) {
-				android.util.Log.d("NetworkError", "NetworkError retry"+k);
+				Log.d("NetworkError", "NetworkError retry"+k);
 				Thread.sleep(500);
 				text = getHtmlByPost(m_parameter.getURLforPost(), m_parameter.getPostParam()).toString();
 				if (!text.equals("error")) {
@@ -83,8 +83,8 @@ public class WebData {
 
 		StringBuilder html = new StringBuilder();
 
-		HttpClient httpmethod = new DefaultHttpClient();
-		HttpParams p = httpmethod.getParams();
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpParams p = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(p, 5000);
 		HttpConnectionParams.setSoTimeout(p, 5000);
 		HttpPost httppost = new HttpPost(url);
@@ -92,7 +92,7 @@ public class WebData {
 		try {
 
 			httppost.setEntity(new UrlEncodedFormEntity(postParam, "UTF-8"));
-			HttpResponse response = httpmethod.execute(httppost);
+			HttpResponse response = httpClient.execute(httppost);
 
 			HttpEntity entity = response.getEntity();
 			if(entity != null){
@@ -109,7 +109,7 @@ public class WebData {
 			html = new StringBuilder("error");
 			e.printStackTrace();
 		}
-		httpmethod.getConnectionManager().shutdown();
+		httpClient.getConnectionManager().shutdown();
 
 		return html;
 	}

@@ -45,12 +45,11 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void getLocation() {
 
-        GpsInfo mGpsInfo;
-        mGpsInfo = new GpsInfo(mContext);
-        if (mGpsInfo.isGetLocation()) {
+        GpsInfo gpsInfo = new GpsInfo(mContext);
+        if (gpsInfo.isGetLocation()) {
 
-            latitude = mGpsInfo.getLatitude();
-            longitude = mGpsInfo.getLongitude();
+            latitude = gpsInfo.getLatitude();
+            longitude = gpsInfo.getLongitude();
 
             MainActivity.browser.post(new Runnable() {
                 @Override
@@ -60,7 +59,7 @@ public class JavaScriptInterface {
             });
 
         } else {
-            mGpsInfo.showSettingsAlert();
+            gpsInfo.showSettingsAlert();
         }
 
     }
@@ -185,8 +184,8 @@ public class JavaScriptInterface {
     public void openShareActivity(String location_txt, String phone_txt) {
 
         Intent sharingIntent = new Intent();
-        sharingIntent.setAction(android.content.Intent.ACTION_SEND);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, location_txt + phone_txt);
+        sharingIntent.setAction(Intent.ACTION_SEND);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, location_txt + phone_txt);
         sharingIntent.setType("text/plain");
         mContext.startActivity(sharingIntent);
     }
