@@ -61,6 +61,11 @@ public class ImageOnlyUploadActivity extends Activity {
 
         HttpPost post = new HttpPost(p.getURLforPost());
         post.setEntity(entity.build());
-        new DefaultHttpClient().execute(post);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        try {
+            httpClient.execute(post);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }
